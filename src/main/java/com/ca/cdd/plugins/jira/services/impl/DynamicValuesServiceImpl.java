@@ -257,7 +257,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
                 }
             }
 
-            startAt += maxResultToFetch;
+            startAt += issuesResponse.getMaxResults();
             LOG.debug("[{}] results processed...", startAt);
         } while (issuesResponse.getTotal() > startAt && list.size() < maxResult);
 
