@@ -77,10 +77,10 @@ public class IssueServiceImpl implements IssueService {
         Map<String, String> endpointProperties = taskInputs.getEndPointProperties();
         Map<String, String> taskProperties = taskInputs.getTaskProperties();
 
-        LOG.info("Getting issue details: [{}].", taskProperties.get("issueKey"));
-
         ValidatorUtils.validateEndpointProperties(endpointProperties);
         ValidatorUtils.validateGetIssueTaskProperties(taskProperties);
+
+        LOG.info("Getting issue details: [{}].", taskProperties.get("issueKey"));
 
         LOG.info("Validation successful..");
 
