@@ -10,19 +10,18 @@ public class ManifestUtils {
     /** Each profile's task output parameter becomes an output parameter of the service with the same url, once per name. */
     public static void updateManifest(PluginMetaDataHolder manifest) {
         for (Profile profile : ProfilesHolder.getInstance().getProfiles().getMap().values()) {
-            for (ProfileService profileService : profile.getServices()) {
-                for (Service service : manifest.services) {
-                    if (!service.url.equals(profileService.getUrl()) || profileService.getTaskOutputParameters() == null) {
-                        continue;
-                    }
-                    for (ProfileParameter profileParameter : profileService.getTaskOutputParameters()) {
-                        if (service.outputParameters.stream().noneMatch(p -> p.name.equals(profileParameter.getName()))) {
-                            Parameter parameter = new Parameter();
-                            parameter.name = profileParameter.getName();
-                            parameter.displayName = profileParameter.getName();
-                            parameter.type = "string";
-                            service.outputParameters.add(parameter);
-                        }
+            for (Service service : manifest.services) {
+                ProfileService profileService = profile.getServiceByUrl(service.url);
+                if (profileService == null || profileService.getTaskOutputParameters() == null) {
+                    continue;
+                }
+                for (ProfileParameter profileParameter : profileService.getTaskOutputParameters()) {
+                    if (service.outputParameters.stream().noneMatch(p -> p.name.equals(profileParameter.getName()))) {
+                        Parameter parameter = new Parameter();
+                        parameter.name = profileParameter.getName();
+                        parameter.displayName = profileParameter.getName();
+                        parameter.type = "string";
+                        service.outputParameters.add(parameter);
                     }
                 }
             }
