@@ -724,11 +724,12 @@ public class JiraStandIn {
             comments.add(op.path("add").get("body"));
         }
         String to = t.get("to").asText();
+        boolean done = "done".equals(named("statuses", to).path("category").asText());
         issue.put("status", to).put("updated", now());
-        if (resolution != null || (absent(issue.get("resolution")) && "done".equals(named("statuses", to).path("category").asText()))) {
+        if (resolution != null || (absent(issue.get("resolution")) && done)) {
             ObjectNode r = resolution != null ? resolution : (ObjectNode) data.get("resolutions").get(0);
             issue.put("resolution", r.get("name").asText()).put("resolutiondate", now());
-        } else if (!"done".equals(named("statuses", to).path("category").asText())) {
+        } else if (!done) {
             issue.putNull("resolution").putNull("resolutiondate");
         }
         comments.forEach(c -> storeComment(issue, c, null, user));
