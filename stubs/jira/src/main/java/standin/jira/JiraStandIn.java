@@ -311,8 +311,8 @@ public class JiraStandIn {
         return project(prefix(issue.get("key").asText()));
     }
 
-    private ObjectNode issue(String key) {
-        ObjectNode i = issues.get(key.toUpperCase());
+    private ObjectNode issue(String keyOrId) {
+        ObjectNode i = issues.getOrDefault(keyOrId.toUpperCase(), pick(issues.values(), obj("id", keyOrId), "id"));
         if (i == null) {
             throw fail(404, "Issue Does Not Exist");
         }
