@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.jira.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ca.cdd.plugins.jira.controllers.StandInSupport;
 import com.ca.cdd.plugins.jira.utils.JiraProfileUtils;
 import com.ca.cdd.plugins.shared.utils.PropertyUtils;
 
@@ -18,17 +19,14 @@ class ConfigurationStartUpTest {
 
     @Test
     void startLoadsSettingsAndProfilesAndFollowsTheirChanges(@TempDir Path settings) throws Exception {
-        Files.writeString(settings.resolve("settings.properties"), "cdd.plugins.jira.client.http.read.timeout=7\n");
-        Path profiles = Files.writeString(settings.resolve("jira-profiles.json"), "{\"Prod\": {\"services\": []}}");
-        System.setProperty("cdd.plugins.settings.dir", settings.toString());
-
-        new ConfigurationStartUp().contextInitialized(null);
+        StandInSupport.startPlugin(settings, Map.of("settings.properties", "cdd.plugins.jira.client.http.read.timeout=7\n",
+                "jira-profiles.json", "{'Prod': {'services': []}}"));
 
         assertEquals("7", PropertyUtils.getInstance().getProperty("cdd.plugins.jira.client.http.read.timeout", "100"));
         assertEquals("DEMO-2", JiraProfileUtils.getIssueKey(TASK));
 
         // Once the profile is renamed, the input profile is unknown and the plain key is read.
-        Files.writeString(profiles, "{\"QA\": {\"services\": []}}");
+        Files.writeString(settings.resolve("jira-profiles.json"), "{\"QA\": {\"services\": []}}");
         for (int i = 0; i < 100 && !"DEMO-1".equals(JiraProfileUtils.getIssueKey(TASK)); i++) {
             Thread.sleep(100);
         }

@@ -17,7 +17,7 @@ import standin.jira.JiraStandIn;
  * Starts a fresh Jira stand-in for each test and builds the host's JSON bodies, as RESTEasy's
  * Jackson provider would read them.
  */
-abstract class StandInSupport {
+public abstract class StandInSupport {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final String ALICE = "'authenticationMethod': 'Basic', 'username': 'alice', 'password': 'wonderland'";
@@ -50,7 +50,7 @@ abstract class StandInSupport {
     }
 
     /** Starts the plug-in as the container does, with the given files in a new settings folder. */
-    static void startPlugin(Path settingsDir, Map<String, String> files) throws IOException {
+    public static void startPlugin(Path settingsDir, Map<String, String> files) throws IOException {
         for (Map.Entry<String, String> file : files.entrySet()) {
             Files.writeString(settingsDir.resolve(file.getKey()), file.getValue().replace('\'', '"'));
         }
