@@ -900,8 +900,8 @@ public class Utils {
 	/**
 	 * Performs one poll. It finishes when the current status equals the required status, ignoring
 	 * case. Otherwise it stays running with progress fixed at 50 and hands the context back, so
-	 * later polls reuse the cached statuses. It fails when the required status is not a status of
-	 * this issue type.
+	 * later polls reuse the cached statuses. It fails when the required status, ignoring case, is not
+	 * a status of this issue type.
 	 */
 	public static ExternalTaskResult waitForApproval(PluginEndpointApiParameters apiParameters,
 													 Map<String, String> executionContext,
@@ -940,8 +940,7 @@ public class Utils {
 				executionContext.put("projectStatuses", String.join(",", validStatusForSpecifiedIssue));
 			}
 
-			// This membership test is case-sensitive, unlike the status comparison above.
-			if (validStatusForSpecifiedIssue.contains(requiredStatus)) {
+			if (validStatusForSpecifiedIssue.stream().anyMatch(requiredStatus::equalsIgnoreCase)) {
 				return ExternalTaskResult.createResponseForRunning("Running",
 						"Waiting for Approval",
 						50,

@@ -149,7 +149,6 @@ class IssueControllerTest extends StandInSupport {
         assertTrue(controller.createIssue("execute", task(story, "{\"Team Notes\": \"a\", \"Team Notes\": \"b\"}")).getMessage()
                 .startsWith(CREATE_FAILED + "An error occurred while trying to get custom fields from task properties...Error is: "
                         + "[Duplicate field 'Team Notes'"));
-        // The message's project and issue type are left as "[{}]" placeholders by the code (reported).
         assertTrue(controller.createIssue("execute", task(story, "{\"Nope\": \"x\"}")).getMessage()
                 .startsWith(CREATE_FAILED + "Specified custom field [Nope] does not exist for project: ["));
         assertFailure(controller.createIssue("execute", task(story, "{\"Environment Tier\": \"Staging\"}")),
@@ -242,6 +241,8 @@ class IssueControllerTest extends StandInSupport {
         assertResult(result, "RUNNING", "Running", "Waiting for Approval");
         assertEquals(List.of(50F, 30000L), List.of(result.getProgress(), result.getDelay()));
         assertEquals(Map.of("projectStatuses", "To Do,In Progress,Done"), result.getExecutionContext());
+        assertResult(controller.waitForApproval("execute", task("'issueId': 'DEMO-2', 'requiredStatus': 'done'")),
+                "RUNNING", "Running", "Waiting for Approval");
 
         ExternalTaskInputs next = task("'issueId': 'DEMO-2', 'requiredStatus': 'Done', 'pollInterval': ''");
         next.setExecutionContext(result.getExecutionContext());
