@@ -227,7 +227,7 @@ public class Utils {
 		handleEpicName(taskProperties, metaFieldsRetrieved, fieldsToBeAdded);
 
 		// check custom fields if provided
-		handleCustomFields(inputCustomValuesMap, metaFieldsRetrieved, fieldsToBeAdded);
+		handleCustomFields(inputCustomValuesMap, metaFieldsRetrieved, fieldsToBeAdded, taskProperties);
 
 		CreateIssueRequest request = new CreateIssueRequest();
 		request.setFields(fields);
@@ -292,7 +292,7 @@ public class Utils {
 	 * custom, or the whole request fails. Same-named system fields are skipped. Every custom field
 	 * sharing the name receives the value. Returns the map it was given, filled in place.
 	 */
-	private static Map<String, JsonNode> handleCustomFields(Map<String, JsonNode> inputCustomValuesMap, List<Field> metaFieldsRetrieved, Map<String, JsonNode> fieldsToBeAdded) {
+	private static Map<String, JsonNode> handleCustomFields(Map<String, JsonNode> inputCustomValuesMap, List<Field> metaFieldsRetrieved, Map<String, JsonNode> fieldsToBeAdded, Map<String, String> taskProperties) {
 		if (MapUtils.isNotEmpty(inputCustomValuesMap)) {
 			inputCustomValuesMap.forEach((inputFieldName, inputFieldValue) -> {
 				LOG.debug("Finding field Id for input custom field: [{}]...", inputFieldName);
@@ -328,7 +328,7 @@ public class Utils {
 				}
 
 				if (!flag) {
-					throw new JiraException(String.format("Specified custom field [%s] does not exist for project: [{}] under issue type: [{}].", inputFieldName));
+					throw new JiraException(String.format("Specified custom field [%s] does not exist for project: [%s] under issue type: [%s].", inputFieldName, taskProperties.get("projectKey"), taskProperties.get("issueType")));
 				}
 			});
 		}
@@ -381,7 +381,7 @@ public class Utils {
 
 		// validate user should not provide empty array value
 		if (value.size() == 0) {
-			throw new JiraException("Specified cascading field value: [%s] is EMPTY");
+			throw new JiraException(String.format("Specified field value: [%s] is EMPTY", value.asText()));
 		}
 	}
 
@@ -1244,7 +1244,7 @@ public class Utils {
 			return null;
 		}
 
-		final String DATE_FORMAT_STR = "yyyy-MM-dd'T'HH:mm:ss.SSSX";
+		final String DATE_FORMAT_STR = "yyyy-MM-dd'T'HH:mm:ss.SSSXX";
 		final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT_STR);
 		try {
 			LOG.debug("Using resolution date: [{}] to set acceptance date of work item...", dateString);
