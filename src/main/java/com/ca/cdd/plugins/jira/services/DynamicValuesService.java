@@ -5,18 +5,17 @@ import com.ca.rp.plugins.dto.model.DynamicValuesOutput;
 
 public interface DynamicValuesService {
   /**
-   * Each lookup takes a sort order and an offset into the full list, so callers can page through
-   * large Jira results.
+   * Each lookup takes a filter for the values it returns and the maximum number of results.
    */
-  DynamicValuesOutput getProjects(DynamicValuesInput dynamicValuesInput, String sortOrder, int offSetParam);
+  DynamicValuesOutput getProjects(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 
-  DynamicValuesOutput getIssueTypes(DynamicValuesInput dynamicValuesInput, String sortOrder, int offset);
+  DynamicValuesOutput getIssueTypes(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 
-  DynamicValuesOutput getIssueTransitions(DynamicValuesInput dynamicValuesInput, String sortOrder, int offset);
+  DynamicValuesOutput getIssueTransitions(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 
-  DynamicValuesOutput getRequiredStatuses(DynamicValuesInput dynamicValuesInput, String sortOrder, int offset);
+  DynamicValuesOutput getRequiredStatuses(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 
-  DynamicValuesOutput getIssueKeys(DynamicValuesInput dynamicValuesInput, String sortOrder, int offset);
+  DynamicValuesOutput getIssueKeys(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 
-  DynamicValuesOutput getProjectRoles(DynamicValuesInput dynamicValuesInput, String sortOrder, int offset);
+  DynamicValuesOutput getProjectRoles(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 }

@@ -11,7 +11,7 @@ public interface IssueService {
    */
   ExternalTaskResult createIssue(ExternalTaskInputs externalTaskInputs);
 
-  ExternalTaskResult getIssueDetails(ExternalTaskInputs externalTaskInputs, String taskName);
+  ExternalTaskResult getIssueDetails(ExternalTaskInputs externalTaskInputs, String serviceUrl);
 
   ExternalTaskResult addIssueComment(ExternalTaskInputs externalTaskInputs);
 
