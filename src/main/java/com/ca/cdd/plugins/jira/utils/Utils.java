@@ -297,7 +297,7 @@ public class Utils {
 			inputCustomValuesMap.forEach((inputFieldName, inputFieldValue) -> {
 				LOG.debug("Finding field Id for input custom field: [{}]...", inputFieldName);
 
-				boolean flag = false;
+				boolean customFieldFound = false;
 
 				for (Field retrievedField : metaFieldsRetrieved) {
 					if (null == retrievedField || StringUtils.isBlank(retrievedField.getName())) {
@@ -313,7 +313,7 @@ public class Utils {
 						if (!isCustomField(retrievedField.getSchema())) {
 							continue;
 						} else {
-							flag = true;
+							customFieldFound = true;
 						}
 
 						LOG.debug("Custom field found: [{} -> {}].", retrievedField.getFieldId(), retrievedField.getName());
@@ -327,7 +327,7 @@ public class Utils {
 					}
 				}
 
-				if (!flag) {
+				if (!customFieldFound) {
 					throw new JiraException(String.format("Specified custom field [%s] does not exist for project: [%s] under issue type: [%s].", inputFieldName, taskProperties.get("projectKey"), taskProperties.get("issueType")));
 				}
 			});
@@ -621,21 +621,21 @@ public class Utils {
 	 * after ";" stays in the input name and never matches. A name listed twice needs two project
 	 * versions with that name. The result follows project order, not input order.
 	 */
-	private static List<Version> extractSpecifiedVersions(List<String> affectVersionNames, List<Version> projectVersions) {
-		List<Version> affectVersionList = new ArrayList<>(affectVersionNames.size());
+	private static List<Version> extractSpecifiedVersions(List<String> versionNames, List<Version> projectVersions) {
+		List<Version> specifiedVersions = new ArrayList<>(versionNames.size());
 
 		for (Version version : projectVersions) {
-			if (affectVersionNames.contains(version.getName().trim())) {
-				affectVersionList.add(version);
-				affectVersionNames.remove(version.getName().trim());
+			if (versionNames.contains(version.getName().trim())) {
+				specifiedVersions.add(version);
+				versionNames.remove(version.getName().trim());
 			}
 		}
 
-		if (CollectionUtils.isNotEmpty(affectVersionNames)) {
-			throw new JiraException(String.format("Specified %s version(s) doesn't exists...", affectVersionNames));
+		if (CollectionUtils.isNotEmpty(versionNames)) {
+			throw new JiraException(String.format("Specified %s version(s) doesn't exists...", versionNames));
 		}
 
-		return affectVersionList;
+		return specifiedVersions;
 	}
 
 	private static List<Version> getProjectVersions(PluginEndpointApiParameters apiParameters, Map<String, String> taskProperties) {

@@ -110,9 +110,9 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
      * blank.
      */
     private String getValueFromPluginContext(Map<String, SerializablePair> pluginServiceContext, String key) {
-        SerializablePair projectContext = pluginServiceContext.get(key);
-        if (null != projectContext && null != projectContext.getValue()) {
-            return projectContext.getValue().toString();
+        SerializablePair contextPair = pluginServiceContext.get(key);
+        if (null != contextPair && null != contextPair.getValue()) {
+            return contextPair.getValue().toString();
         } else {
             throw new JiraException(String.format("[%s] value must be provided within context...", key));
         }
