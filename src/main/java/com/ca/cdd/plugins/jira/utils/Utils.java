@@ -963,8 +963,8 @@ public class Utils {
 	private static long getPollingInterval(String pollInterval) {
 		try {
 			if (StringUtils.isBlank(pollInterval)) {
-				LOG.debug("Poll interval is not specified, using default value: [{}] seconds", "120");
-				return Long.parseLong("120") * 1000;
+				LOG.debug("Poll interval is not specified, using default value: [{}] seconds", Constants.DEFAULT_POLL_INTERVAL);
+				return Long.parseLong(Constants.DEFAULT_POLL_INTERVAL) * 1000;
 			} else if (StringUtils.isNumeric(pollInterval)) {
 				LOG.debug("Using specified Poll interval value: [{}] seconds", pollInterval);
 				return Long.parseLong(pollInterval) * 1000;

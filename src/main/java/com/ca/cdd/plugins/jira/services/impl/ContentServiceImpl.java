@@ -4,6 +4,7 @@ import com.ca.cdd.plugins.jira.exceptions.JiraException;
 import com.ca.cdd.plugins.jira.model.GetIssuesResponse;
 import com.ca.cdd.plugins.jira.model.issue.Issue;
 import com.ca.cdd.plugins.jira.services.ContentService;
+import com.ca.cdd.plugins.jira.utils.Constants;
 import com.ca.cdd.plugins.jira.utils.JiraRestUtil;
 import com.ca.cdd.plugins.jira.utils.Utils;
 import com.ca.cdd.plugins.jira.utils.ValidatorUtils;
@@ -65,7 +66,7 @@ public class ContentServiceImpl implements ContentService {
 
     // This is the page size requested; the returned maxResults, not this value, sets the end test
     // and the next start.
-    int maxResults = 100;
+    int maxResults = Constants.MAX_RESULT_VAL;
     final Map<String, String> executionContext = input.getExecutionContext();
     // When the context reports nothing left to fetch, this method returns null.
     if (Utils.moreItemsToFetch(executionContext)) {

@@ -8,6 +8,7 @@ import com.ca.cdd.plugins.jira.model.issue.Issue;
 import com.ca.cdd.plugins.jira.model.issue.IssueType;
 import com.ca.cdd.plugins.jira.model.issue.Transition;
 import com.ca.cdd.plugins.jira.services.DynamicValuesService;
+import com.ca.cdd.plugins.jira.utils.Constants;
 import com.ca.cdd.plugins.jira.utils.JiraRestUtil;
 import com.ca.cdd.plugins.jira.utils.Utils;
 import com.ca.cdd.plugins.shared.common.PluginEndpointApiParameters;
@@ -225,7 +226,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
         int maxResultToFetch = maxResult;
         // Keys are filtered locally, so fetch larger pages when a filter is given
         if (StringUtils.isNotBlank(filter)) {
-            maxResultToFetch = 100;
+            maxResultToFetch = Constants.MAX_RESULT_VAL;
         }
 
         PluginEndpointApiParameters apiParameters = Utils.getEndpointParameters(dynamicValuesInput.getEndPointProperties());
