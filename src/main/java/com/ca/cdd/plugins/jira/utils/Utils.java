@@ -254,8 +254,7 @@ public class Utils {
 	 */
 	private static String addEpicAndCustomFieldsApplicable(String requestJson, Map<String, JsonNode> fieldsToBeUsed) throws JsonProcessingException {
 		ObjectMapper mapper = new ObjectMapper();
-		JsonNode rootNode = mapper.readTree(requestJson);
-		ObjectNode rootObject = (ObjectNode) rootNode;
+		ObjectNode rootObject = (ObjectNode) mapper.readTree(requestJson);
 		rootObject.with("fields").setAll(fieldsToBeUsed);
 		return mapper.writeValueAsString(rootObject);
 	}
@@ -1047,7 +1046,7 @@ public class Utils {
 
 	private static String getIssueStatus(Issue issue) {
 		if (issue == null) {
-			throw new JiraException(String.format("Specified issue does not exists..."));
+			throw new JiraException("Specified issue does not exists...");
 		}
 
 		Status status = null != issue.getFields() ? issue.getFields().getStatus() : null;
@@ -1244,11 +1243,10 @@ public class Utils {
 			return null;
 		}
 
-		final String DATE_FORMAT_STR = "yyyy-MM-dd'T'HH:mm:ss.SSSXX";
-		final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT_STR);
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX");
 		try {
 			LOG.debug("Using resolution date: [{}] to set acceptance date of work item...", dateString);
-			return DATE_FORMAT.parse(dateString).getTime();
+			return dateFormat.parse(dateString).getTime();
 		} catch (ParseException e) {
 			throw new JiraException(handleException(e, "parse resolution date"));
 		}

@@ -133,7 +133,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
         try {
             transitions = JiraRestUtil.getIssueTransitions(apiParameters, issueKey);
         } catch (IOException e) {
-            throw new JiraException(Utils.handleException(e, String.format("get transitions")));
+            throw new JiraException(Utils.handleException(e, "get transitions"));
         }
 
         if (CollectionUtils.isEmpty(transitions.getTransitions())) {
@@ -175,7 +175,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
                 issue = Utils.getObjectFromJsonString(issueResponseAsText, Issue.class);
             }
         } catch (IOException e) {
-            throw new JiraException(Utils.handleException(e, String.format("get issue details")));
+            throw new JiraException(Utils.handleException(e, "get issue details"));
         }
 
         if (null == issue) {
@@ -239,7 +239,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
             try {
                 issuesResponse = JiraRestUtil.getIssues(apiParameters, jqlQuery, startAt, maxResultToFetch);
             } catch (IOException e) {
-                throw new JiraException(Utils.handleException(e, String.format("get issue keys")));
+                throw new JiraException(Utils.handleException(e, "get issue keys"));
             }
 
             // Any empty page throws, even after earlier pages have already added keys. So a
@@ -283,7 +283,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
                 issue = Utils.getObjectFromJsonString(issueResponseAsText, Issue.class);
             }
         } catch (IOException e) {
-            throw new JiraException(Utils.handleException(e, String.format("get issue keys")));
+            throw new JiraException(Utils.handleException(e, "get issue keys"));
         }
 
         if (null == issue) {
