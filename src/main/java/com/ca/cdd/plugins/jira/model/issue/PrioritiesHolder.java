@@ -27,7 +27,7 @@ public class PrioritiesHolder {
 
   @Override
   public String toString() {
-    return "PrioritiesWrapper{" +
+    return "PrioritiesHolder{" +
       "values=" + values +
       '}';
   }
